@@ -129,8 +129,8 @@ public class Wallpaper extends WallpaperService {
 		private int SETTINGS_NUMBEROFBUBBLES = 50;
 		private int SETTINGS_NUMBEROFISHES = 3;
 		/**
-		 * Games remaining. EndGame decrements it, its delayed callback persists it, and drawFrame
-		 * shows the no-more-games image once it is zero or less.
+		 * Games remaining. EndGame decrements and persists it, and drawFrame shows the
+		 * no-more-games image once it is zero or less.
 		 */
 		private int SETTINGS_PRIVATE_GAMES = 10;
 		/**
@@ -537,7 +537,8 @@ public class Wallpaper extends WallpaperService {
 		@Override
 		public void onTouchEvent(MotionEvent event) {
 			// Down and move both retarget fish 0 in world coordinates (screen x plus scroll).
-			// Button handling runs only on down, with game mode on and no game active.
+			// Button handling runs only on down, with game mode on, no game active and games left
+			// (drawFrame shows the buttons only then).
 			if (event.getAction() == MotionEvent.ACTION_MOVE
 					|| event.getAction() == MotionEvent.ACTION_DOWN) {
 				mTouchX = event.getX();
@@ -545,7 +546,7 @@ public class Wallpaper extends WallpaperService {
 				fishes.get(0).SetTarget(mTouchX + GLOBAL_offset_x, mTouchY);
 
 				if (event.getAction() == MotionEvent.ACTION_DOWN && !GAME_ISACTIVE
-						&& SETTINGS_GAMEMODE) {
+						&& SETTINGS_GAMEMODE && SETTINGS_PRIVATE_GAMES > 0) {
 					// Flow: start tapped shows yes/no; yes starts a game and restores the start
 					// flag for afterwards; no returns to start.
 					if (GameYesButton.Visible) { // When yes/no is visible
@@ -866,8 +867,9 @@ public class Wallpaper extends WallpaperService {
 		// Ends current game //
 		private void EndGame() {
 			GameStartButton.Visible = false;
-			// Decremented at once, but stored only when the callback below fires.
-			SETTINGS_PRIVATE_GAMES--;
+			// Decremented and stored at once, so the reload that the high-score write below
+			// triggers in onSharedPreferenceChanged keeps it.
+			mPrefs.edit().putInt("SETTINGS_PRIVATE_GAMES", --SETTINGS_PRIVATE_GAMES).commit();
 			GAME_ISACTIVE = false;
 
 			int time = 2500;

@@ -62,7 +62,6 @@ public class GameRulesTest {
 	public void energyDecidesWhoEatsAndTheFourthHitEndsTheGame() {
 		Wallpaper.WallpaperEngine engine = start(480, 800);
 		startGame(engine);
-		run(100);
 		meet(engine, Fish.ID_YELLOWFISH);
 		assertEquals(25, (int) get(engine, "GAME_CRAZYFISH_SCORE"));
 		assertEquals(0.25f + 25 / 4000f, (float) get(engine, "GAME_CRAZYFISH_ENERGY"), 1e-6);
@@ -87,7 +86,6 @@ public class GameRulesTest {
 	public void anEatenFishSinksAndIsReplaced() {
 		Wallpaper.WallpaperEngine engine = start(480, 800);
 		startGame(engine);
-		run(100);
 		Fish me = fishes(engine).get(0);
 		Fish prey = fishes(engine).stream().filter(fish -> fish.ID == Fish.ID_YELLOWFISH).findFirst().get();
 		prey.x = me.x;
@@ -107,7 +105,6 @@ public class GameRulesTest {
 	public void levelUpAddsFishAsTheScoreGrows() {
 		Wallpaper.WallpaperEngine engine = start(480, 800);
 		startGame(engine);
-		engine.drawFrame();
 		assertEquals("[3, 2, 0, 0, 0]", get(engine, "FishCount").toString());
 		ReflectionHelpers.setField(engine, "GAME_CRAZYFISH_SCORE", 1350);
 		engine.drawFrame();

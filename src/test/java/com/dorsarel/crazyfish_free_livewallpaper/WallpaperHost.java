@@ -65,10 +65,11 @@ public class WallpaperHost {
 		touch(engine, MotionEvent.ACTION_UP, x, y);
 	}
 
-	/** Taps START, then YES, at a 480 x 800 surface's button places. */
+	/** Taps START, then YES, at a 480 x 800 surface's button places, and runs 0.1 s. */
 	static void startGame(Wallpaper.WallpaperEngine engine) {
 		tap(engine, 240, 95);
 		tap(engine, 170, 95);
+		run(100);
 	}
 
 	static Vector<Fish> fishes(Wallpaper.WallpaperEngine engine) {

@@ -120,7 +120,6 @@ public class WallpaperTest {
 		assertFalse(get(engine, "GAME_ISACTIVE"));
 
 		startGame(engine);
-		run(50);
 		assertTrue(get(engine, "GAME_ISACTIVE"));
 		// The scoreboard: three lives, the energy bar and the score 0.
 		assertTrue(count(LIFE, 25, 50, 62, 162) > 2500);
@@ -131,7 +130,6 @@ public class WallpaperTest {
 	public void gameEndStoresTheHighScoreAndUsesOneGame() {
 		Wallpaper.WallpaperEngine engine = start(480, 800);
 		startGame(engine);
-		run(100);
 		meet(engine, Fish.ID_YELLOWFISH);
 		assertEquals(25, (int) get(engine, "GAME_CRAZYFISH_SCORE"));
 		SoundPool sounds = get(get(fishes(engine).get(0).soundEffects, "soundManager"), "mSoundPool");
@@ -159,7 +157,6 @@ public class WallpaperTest {
 		assertEquals(5, prefs.getInt("SETTINGS_PRIVATE_GAMES", -1));
 		prefs.edit().putInt("SETTINGS_PRIVATE_GAMES", 1).commit();
 		startGame(engine);
-		run(100);
 		loseAllLives(engine);
 		assertEquals(0, prefs.getInt("SETTINGS_PRIVATE_GAMES", -1));
 		assertTrue(count(NO_MORE_GAMES, 20, 50, 460, 143) > 10000);
@@ -168,7 +165,6 @@ public class WallpaperTest {
 		// Taps where the start and yes buttons were start nothing.
 		run(7000);
 		startGame(engine);
-		run(100);
 		assertFalse(get(engine, "GAME_ISACTIVE"));
 		assertEquals(0, count(YES, 100, 50, 240, 143));
 
@@ -201,7 +197,6 @@ public class WallpaperTest {
 	public void aGamePlaysItsSounds() {
 		Wallpaper.WallpaperEngine engine = start(480, 800);
 		startGame(engine);
-		run(100);
 		SoundPool sounds = get(get(fishes(engine).get(0).soundEffects, "soundManager"), "mSoundPool");
 		meet(engine, Fish.ID_YELLOWFISH);
 		assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.sound_bone_crack_1));

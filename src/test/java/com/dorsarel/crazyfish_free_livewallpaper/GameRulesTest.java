@@ -1,12 +1,13 @@
 package com.dorsarel.crazyfish_free_livewallpaper;
 
 import static com.dorsarel.crazyfish_free_livewallpaper.WallpaperHost.fishes;
+import static com.dorsarel.crazyfish_free_livewallpaper.WallpaperHost.get;
+import static com.dorsarel.crazyfish_free_livewallpaper.WallpaperHost.hit;
 import static com.dorsarel.crazyfish_free_livewallpaper.WallpaperHost.meet;
 import static com.dorsarel.crazyfish_free_livewallpaper.WallpaperHost.run;
 import static com.dorsarel.crazyfish_free_livewallpaper.WallpaperHost.start;
 import static com.dorsarel.crazyfish_free_livewallpaper.WallpaperHost.startGame;
 import static com.dorsarel.crazyfish_free_livewallpaper.WallpaperHost.tap;
-import static com.dorsarel.crazyfish_free_livewallpaper.WallpaperTest.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -72,13 +73,13 @@ public class GameRulesTest {
 		assertEquals(2, (int) get(engine, "GAME_CRAZYFISH_LIVES"));
 		assertEquals(0.3f, (float) get(engine, "GAME_CRAZYFISH_ENERGY"), 1e-6);
 		// While fish 0 blinks, it can't be hit again.
-		WallpaperTest.hit(engine);
+		hit(engine);
 		assertEquals(2, (int) get(engine, "GAME_CRAZYFISH_LIVES"));
-		WallpaperTest.hit(engine);
-		WallpaperTest.hit(engine);
+		hit(engine);
+		hit(engine);
 		assertEquals(0, (int) get(engine, "GAME_CRAZYFISH_LIVES"));
 		assertTrue(get(engine, "GAME_ISACTIVE"));
-		WallpaperTest.hit(engine);
+		hit(engine);
 		assertFalse(get(engine, "GAME_ISACTIVE"));
 	}
 

@@ -72,8 +72,13 @@ public class WallpaperHost {
 		run(100);
 	}
 
+	/** A private field of the app's own code. */
+	static <T> T get(Object object, String field) {
+		return ReflectionHelpers.getField(object, field);
+	}
+
 	static Vector<Fish> fishes(Wallpaper.WallpaperEngine engine) {
-		return ReflectionHelpers.getField(engine, "fishes");
+		return get(engine, "fishes");
 	}
 
 	/**
@@ -81,7 +86,7 @@ public class WallpaperHost {
 	 * the given species on top of it, and draws one frame, in which the two collide.
 	 */
 	static Fish meet(Wallpaper.WallpaperEngine engine, int id) {
-		Collections.fill(ReflectionHelpers.<Vector<Integer>>getField(engine, "FishCountActual"), 99);
+		Collections.fill(WallpaperHost.<Vector<Integer>>get(engine, "FishCountActual"), 99);
 		Vector<Fish> fishes = fishes(engine);
 		Fish me = fishes.get(0);
 		Fish other = new Fish(RuntimeEnvironment.getApplication(), id, 1, 1, engine.mWidth,
@@ -93,6 +98,13 @@ public class WallpaperHost {
 		fishes.add(other);
 		engine.drawFrame();
 		return other;
+	}
+
+	/** A hit by a fish that fish 0 can't eat, which then leaves, and the blink that follows. */
+	static void hit(Wallpaper.WallpaperEngine engine) {
+		meet(engine, Fish.ID_BLUEFISH);
+		fishes(engine).setSize(1);
+		run(2100);
 	}
 
 	/**

@@ -2,6 +2,8 @@ package com.dorsarel.crazyfish_free_livewallpaper;
 
 import static com.dorsarel.crazyfish_free_livewallpaper.WallpaperHost.count;
 import static com.dorsarel.crazyfish_free_livewallpaper.WallpaperHost.fishes;
+import static com.dorsarel.crazyfish_free_livewallpaper.WallpaperHost.get;
+import static com.dorsarel.crazyfish_free_livewallpaper.WallpaperHost.hit;
 import static com.dorsarel.crazyfish_free_livewallpaper.WallpaperHost.meet;
 import static com.dorsarel.crazyfish_free_livewallpaper.WallpaperHost.run;
 import static com.dorsarel.crazyfish_free_livewallpaper.WallpaperHost.start;
@@ -24,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The wallpaper's jobs, on a 480 x 800 portrait surface, as the player and the settings use it. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,17 +38,6 @@ public class WallpaperTest {
 
 	final SharedPreferences prefs = RuntimeEnvironment.getApplication()
 			.getSharedPreferences(Wallpaper.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
-
-	static <T> T get(Object object, String field) {
-		return ReflectionHelpers.getField(object, field);
-	}
-
-	/** A hit by a fish that fish 0 can't eat, which then leaves, and the blink that follows. */
-	static void hit(Wallpaper.WallpaperEngine engine) {
-		meet(engine, Fish.ID_BLUEFISH);
-		fishes(engine).setSize(1);
-		run(2100);
-	}
 
 	static void loseAllLives(Wallpaper.WallpaperEngine engine) {
 		for (int hit = 0; hit < 4; hit++)

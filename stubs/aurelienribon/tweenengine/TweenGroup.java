@@ -1,8 +1,7 @@
 /*
  * Stand-in for the tween engine (package aurelienribon.tweenengine), written for this project's
  * callers: tweens run together, or one after another with sequence(), optionally repeated. A
- * TweenManager takes a copy of what the group holds when it is added, so one group object may be
- * packed and added again for the next animation.
+ * TweenManager runs the group object it is given, so packing it again changes what it runs.
  */
 package aurelienribon.tweenengine;
 
@@ -40,14 +39,6 @@ public class TweenGroup {
 	public TweenGroup start() {
 		startMillis = SystemClock.uptimeMillis();
 		return this;
-	}
-
-	/** What the group holds now, with its own running state. */
-	TweenGroup copy() {
-		TweenGroup group = new TweenGroup().pack(tweens).repeat(repeatCount, repeatDelay);
-		group.sequence = sequence;
-		group.startMillis = startMillis;
-		return group;
 	}
 
 	/** A lone tween, run as a group of one from the tween's own start. */

@@ -16,7 +16,7 @@ public class TweenManager {
 	}
 
 	public void add(TweenGroup group) {
-		groups.add(group.copy());
+		groups.add(group);
 	}
 
 	public void clear() {

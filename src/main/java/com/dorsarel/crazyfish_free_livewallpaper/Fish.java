@@ -275,10 +275,10 @@ public class Fish extends TweenableObject implements Tweenable {
     	case BEHAVIOUR_NORMAL:
     		int time=250;
     		
-    		// The single tweenGroup is packed again for each looping animation and added to
-    		// tweenManager every time. Each added group must be independent of the next pack, or
-    		// only the last animation would run.
-    		tweenGroup.pack(Tween.from(Fin,6,time,Quad.INOUT).target(0,0,fin_px,fin_py),
+    		// Each looping animation is packed into a new group before it is added to tweenManager,
+    		// since a manager runs the group object itself: packing one group again would leave
+    		// only the last animation running.
+    		tweenGroup = new TweenGroup().pack(Tween.from(Fin,6,time,Quad.INOUT).target(0,0,fin_px,fin_py),
     						Tween.to(Fin,6,time*2,Quad.INOUT).target(20,0,fin_px,fin_py),
     						Tween.to(Fin,6,time,Quad.INOUT).target(0,0,fin_px,fin_py))
     						.sequence()
@@ -293,7 +293,7 @@ public class Fish extends TweenableObject implements Tweenable {
     			local_scale_x=1.0f; local_scale_y=0.75f;
     		}
     		
-    		tweenGroup.pack(Tween.to(Fin,4,time,Quad.INOUT).target(1.0f,1.0f,fin_px,fin_py),
+    		tweenGroup = new TweenGroup().pack(Tween.to(Fin,4,time,Quad.INOUT).target(1.0f,1.0f,fin_px,fin_py),
 					        Tween.to(Fin,4,time*2,Quad.INOUT).target(local_scale_x,local_scale_y,fin_px,fin_py),
 					        Tween.to(Fin,4,time,Quad.INOUT).target(1.0f,1.0f,fin_px,fin_py))
 					        .sequence()
@@ -301,7 +301,7 @@ public class Fish extends TweenableObject implements Tweenable {
 					        .start();
     		tweenManager.add(tweenGroup);
     		
-    		tweenGroup.pack(Tween.to(Tail,5,400,Linear.INOUT).target(0,0,0,Tail.drawObject.getHeight()/2),
+    		tweenGroup = new TweenGroup().pack(Tween.to(Tail,5,400,Linear.INOUT).target(0,0,0,Tail.drawObject.getHeight()/2),
 			        		Tween.to(Tail,5,400,Linear.INOUT).target(0.2f,0,0,Tail.drawObject.getHeight()/2),
 			        		Tween.to(Tail,5,(int) (400+100*Math.random()),Linear.INOUT).target(0,0,0,Tail.drawObject.getHeight()/2),
 			        		Tween.to(Tail,5,400,Linear.INOUT).target(0,0.2f,0,Tail.drawObject.getHeight()/2),
@@ -312,7 +312,7 @@ public class Fish extends TweenableObject implements Tweenable {
     		tweenManager.add(tweenGroup);
     		
     		if (ID==ID_CRAZYFISH || ID==ID_SHARK) {
-    			tweenGroup.pack(Tween.to(Head,6,400,Linear.INOUT).target(0,head_px,head_py),
+    			tweenGroup = new TweenGroup().pack(Tween.to(Head,6,400,Linear.INOUT).target(0,head_px,head_py),
 		        				Tween.to(Head,6,800,Linear.INOUT).target(5,head_px,head_py),
 		        				Tween.to(Head,6,400,Linear.INOUT).target(0,head_px,head_py))
 		        				.sequence()
@@ -320,7 +320,7 @@ public class Fish extends TweenableObject implements Tweenable {
 		        				.start();
     			tweenManager.add(tweenGroup);
     			
-    			tweenGroup.pack(Tween.to(Jaw,6,400,Linear.INOUT).target(0,jaw_px,jaw_py),
+    			tweenGroup = new TweenGroup().pack(Tween.to(Jaw,6,400,Linear.INOUT).target(0,jaw_px,jaw_py),
 		        				Tween.to(Jaw,6,800,Linear.INOUT).target(-5,jaw_px,jaw_py),
 		        				Tween.to(Jaw,6,400,Linear.INOUT).target(0,jaw_px,jaw_py))
 		        				.sequence()
@@ -331,7 +331,7 @@ public class Fish extends TweenableObject implements Tweenable {
     		
     		// This loops the animation index between 0 and 1.99. Its floor selects the open or
     		// closed mouth body in PrepareDraw, so the value must stay below 2.
-    		tweenGroup.pack(Tween.to(this,7,500,Linear.INOUT).target(0),
+    		tweenGroup = new TweenGroup().pack(Tween.to(this,7,500,Linear.INOUT).target(0),
 					        Tween.to(this,7,1000,Linear.INOUT).target(1.99f),
 					        Tween.to(this,7,500,Linear.INOUT).target(0))
 					        .sequence()
@@ -362,13 +362,13 @@ public class Fish extends TweenableObject implements Tweenable {
     		tweenManager.clear();
     		// Head and Jaw are only created for the Crazyfish and the shark, so only those two may
     		// enter this behaviour.
-    		tweenGroup.pack(Tween.to(Head,6,0,Linear.INOUT).target(0,head_px,head_py),
+    		tweenGroup = new TweenGroup().pack(Tween.to(Head,6,0,Linear.INOUT).target(0,head_px,head_py),
 					        Tween.to(Head,6,100,Linear.INOUT).target(25,head_px,head_py),
 					        Tween.to(Head,6,100,Linear.INOUT).target(0,head_px,head_py))
 					        .sequence()
 					        .start();
     		tweenManager.add(tweenGroup);
-    		tweenGroup.pack(Tween.to(Jaw,6,0,Linear.INOUT).target(0,jaw_px,jaw_py),
+    		tweenGroup = new TweenGroup().pack(Tween.to(Jaw,6,0,Linear.INOUT).target(0,jaw_px,jaw_py),
 			        Tween.to(Jaw,6,100,Linear.INOUT).target(-25,jaw_px,jaw_py),
 			        Tween.to(Jaw,6,100,Linear.INOUT).target(0,jaw_px,jaw_py))
 			        .sequence()
@@ -423,7 +423,7 @@ public class Fish extends TweenableObject implements Tweenable {
     		
     		time=100;
     		// The blink runs 400 ms per cycle, repeated 5 more times.
-    		tweenGroup.pack(Tween.from(this,8,time,Quad.INOUT).target(255),
+    		tweenGroup = new TweenGroup().pack(Tween.from(this,8,time,Quad.INOUT).target(255),
     				Tween.to(this,8,time*2,Quad.INOUT).target(100),
     				Tween.to(this,8,time,Quad.INOUT).target(255))
     				.sequence()

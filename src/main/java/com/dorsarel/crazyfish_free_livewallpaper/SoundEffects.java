@@ -78,15 +78,15 @@ public class SoundEffects {
         		int streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         		int SoundId = mSoundPool.play(mSoundPoolMap.get(Index), streamVolume, streamVolume, 1, 0, 1f);
         		
-        		// Every play queues its stream id, and each delayed task stops the first one still
-        		// queued.
+        		// Every play queues its stream id, and each delayed task stops and dequeues the first
+        		// one still queued.
         		mKillSoundQueue.add(SoundId);
         		// Stops a sound after 3 s; the delay argument is not used, so playback always
         		// starts at once.
         		mHandler.postDelayed(new Runnable() {
         			public void run() {
         				if (!mKillSoundQueue.isEmpty()) {
-           					mSoundPool.stop(mKillSoundQueue.firstElement());
+           					mSoundPool.stop(mKillSoundQueue.remove(0));
         				}
         			}
         		}, 3000);

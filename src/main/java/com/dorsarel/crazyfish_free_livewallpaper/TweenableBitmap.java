@@ -36,9 +36,8 @@ public class TweenableBitmap extends TweenableObject implements Tweenable {// se
 				matrix.postScale(scale_sx, scale_sy, scale_x, scale_y);
 			}
 			
-			// Skew fields default to 0, so unless set otherwise the skew step is applied every
-			// frame.
-			if (skew_kx != 1 || skew_ky != 1) {
+			// Skew fields default to 0, no skew, so the skew step is applied only when one is set.
+			if (skew_kx != 0 || skew_ky != 0) {
 				matrix.postSkew(skew_kx, skew_ky, skew_x, skew_y);
 			}
 			
@@ -51,11 +50,8 @@ public class TweenableBitmap extends TweenableObject implements Tweenable {// se
 			// own origin.
 			matrix.postTranslate(x + offset , y);
 
-			// Alpha is only set when not 255, so once lowered the paint keeps its last value even
-			// after alpha returns to 255.
-			if (alpha != 255) {
-				paint.setAlpha((int)alpha);// 255 is maximum
-			}
+			// Alpha is set every frame, so the bitmap turns opaque again when alpha returns to 255.
+			paint.setAlpha((int)alpha);// 255 is maximum
 			c.drawBitmap(drawObject, matrix, paint);
 		}
 	}

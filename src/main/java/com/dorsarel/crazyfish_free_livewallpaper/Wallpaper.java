@@ -473,6 +473,7 @@ public class Wallpaper extends WallpaperService {
 			super.onDestroy();
 			// Drops any queued frame so nothing draws after destruction.
 			mHandler.removeCallbacks(mDrawWallpaper);
+			mPrefs.unregisterOnSharedPreferenceChangeListener(this);
 			Recycle();
 		}
 
@@ -892,7 +893,7 @@ public class Wallpaper extends WallpaperService {
 					fishes.get(0).soundEffects.playSound(5);
 				GameHiScore.Visible = true; // Make visible
 				GameHiScore.alpha = 0;
-				tweenGroup.pack(Tween.from(GameHiScore, 8, 0, Linear.INOUT)
+				tweenGroup = new TweenGroup().pack(Tween.from(GameHiScore, 8, 0, Linear.INOUT)
 						.target(0), Tween.to(GameHiScore, 8, time, Linear.INOUT)
 						.target(255), Tween.to(GameHiScore, 8, time,
 						Linear.INOUT).target(0).delay(1000)).sequence().start();

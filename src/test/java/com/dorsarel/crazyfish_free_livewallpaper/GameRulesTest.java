@@ -1,5 +1,6 @@
 package com.dorsarel.crazyfish_free_livewallpaper;
 
+import static com.dorsarel.crazyfish_free_livewallpaper.WallpaperHost.count;
 import static com.dorsarel.crazyfish_free_livewallpaper.WallpaperHost.fishes;
 import static com.dorsarel.crazyfish_free_livewallpaper.WallpaperHost.get;
 import static com.dorsarel.crazyfish_free_livewallpaper.WallpaperHost.hit;
@@ -33,6 +34,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WallpaperHost.class)
 public class GameRulesTest {
+	static final int EXPLOSION = 0xFFFF5A1E;
 	final Context context = RuntimeEnvironment.getApplication();
 	final SharedPreferences prefs = context.getSharedPreferences(Wallpaper.SHARED_PREFS_NAME,
 			Context.MODE_PRIVATE);
@@ -75,7 +77,12 @@ public class GameRulesTest {
 		// While fish 0 blinks, it can't be hit again.
 		hit(engine);
 		assertEquals(2, (int) get(engine, "GAME_CRAZYFISH_LIVES"));
-		hit(engine);
+		// The next hit's explosion, around fish 0 in the middle, shows again before it fades.
+		meet(engine, Fish.ID_BLUEFISH);
+		run(200);
+		assertTrue(count(EXPLOSION, 200, 360, 280, 440) > 50);
+		fishes(engine).setSize(1);
+		run(1900);
 		hit(engine);
 		assertEquals(0, (int) get(engine, "GAME_CRAZYFISH_LIVES"));
 		assertTrue(get(engine, "GAME_ISACTIVE"));

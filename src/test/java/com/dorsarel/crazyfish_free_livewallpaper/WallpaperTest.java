@@ -56,6 +56,18 @@ public class WallpaperTest {
 		assertTrue(WallpaperHost.posted > 30);
 		assertTrue(fishes(engine).size() >= 8);
 		assertTrue(((Bubbles) get(engine, "bubbles")).size() > 0);
+		// Each of fish 0's loops runs: its fin, tail, head and jaw all move.
+		String[] parts = { "Fin", "Tail", "Head", "Jaw" };
+		float[] moved = new float[4];
+		for (int frame = 0; frame < 40; frame++) {
+			run(50);
+			for (int part = 0; part < 4; part++) {
+				TweenableBitmap bitmap = get(fishes(engine).get(0), parts[part]);
+				moved[part] += Math.abs(bitmap.rotation_degrees) + Math.abs(bitmap.skew_kx);
+			}
+		}
+		for (float part : moved)
+			assertTrue(part > 0);
 
 		engine.onVisibilityChanged(false);
 		int drawn = WallpaperHost.posted;

@@ -278,9 +278,9 @@ public class Fish extends TweenableObject implements Tweenable {
     		// Each looping animation is packed into a new group before it is added to tweenManager,
     		// since a manager runs the group object itself: packing one group again would leave
     		// only the last animation running.
-    		tweenGroup = new TweenGroup().pack(Tween.from(Fin,6,time,Quad.INOUT).target(0,0,fin_px,fin_py),
-    						Tween.to(Fin,6,time*2,Quad.INOUT).target(20,0,fin_px,fin_py),
-    						Tween.to(Fin,6,time,Quad.INOUT).target(0,0,fin_px,fin_py))
+    		tweenGroup = new TweenGroup().pack(Tween.from(Fin,ROTATIONXY,time,Quad.INOUT).target(0,0,fin_px,fin_py),
+    						Tween.to(Fin,ROTATIONXY,time*2,Quad.INOUT).target(20,0,fin_px,fin_py),
+    						Tween.to(Fin,ROTATIONXY,time,Quad.INOUT).target(0,0,fin_px,fin_py))
     						.sequence()
     						.repeat(-1,0)
     						.start();
@@ -293,36 +293,36 @@ public class Fish extends TweenableObject implements Tweenable {
     			local_scale_x=1.0f; local_scale_y=0.75f;
     		}
     		
-    		tweenGroup = new TweenGroup().pack(Tween.to(Fin,4,time,Quad.INOUT).target(1.0f,1.0f,fin_px,fin_py),
-					        Tween.to(Fin,4,time*2,Quad.INOUT).target(local_scale_x,local_scale_y,fin_px,fin_py),
-					        Tween.to(Fin,4,time,Quad.INOUT).target(1.0f,1.0f,fin_px,fin_py))
+    		tweenGroup = new TweenGroup().pack(Tween.to(Fin,SCALEXY,time,Quad.INOUT).target(1.0f,1.0f,fin_px,fin_py),
+					        Tween.to(Fin,SCALEXY,time*2,Quad.INOUT).target(local_scale_x,local_scale_y,fin_px,fin_py),
+					        Tween.to(Fin,SCALEXY,time,Quad.INOUT).target(1.0f,1.0f,fin_px,fin_py))
 					        .sequence()
 					        .repeat(-1,0)
 					        .start();
     		tweenManager.add(tweenGroup);
     		
-    		tweenGroup = new TweenGroup().pack(Tween.to(Tail,5,400,Linear.INOUT).target(0,0,0,Tail.drawObject.getHeight()/2),
-			        		Tween.to(Tail,5,400,Linear.INOUT).target(0.2f,0,0,Tail.drawObject.getHeight()/2),
-			        		Tween.to(Tail,5,(int) (400+100*Math.random()),Linear.INOUT).target(0,0,0,Tail.drawObject.getHeight()/2),
-			        		Tween.to(Tail,5,400,Linear.INOUT).target(0,0.2f,0,Tail.drawObject.getHeight()/2),
-			        		Tween.to(Tail,5,400,Linear.INOUT).target(0,0,0,Tail.drawObject.getHeight()/2))
+    		tweenGroup = new TweenGroup().pack(Tween.to(Tail,SKEWXY,400,Linear.INOUT).target(0,0,0,Tail.drawObject.getHeight()/2),
+			        		Tween.to(Tail,SKEWXY,400,Linear.INOUT).target(0.2f,0,0,Tail.drawObject.getHeight()/2),
+			        		Tween.to(Tail,SKEWXY,(int) (400+100*Math.random()),Linear.INOUT).target(0,0,0,Tail.drawObject.getHeight()/2),
+			        		Tween.to(Tail,SKEWXY,400,Linear.INOUT).target(0,0.2f,0,Tail.drawObject.getHeight()/2),
+			        		Tween.to(Tail,SKEWXY,400,Linear.INOUT).target(0,0,0,Tail.drawObject.getHeight()/2))
 			        		.sequence()
 			        		.repeat(-1,0)
 			        		.start();
     		tweenManager.add(tweenGroup);
     		
     		if (ID==ID_CRAZYFISH || ID==ID_SHARK) {
-    			tweenGroup = new TweenGroup().pack(Tween.to(Head,6,400,Linear.INOUT).target(0,head_px,head_py),
-		        				Tween.to(Head,6,800,Linear.INOUT).target(5,head_px,head_py),
-		        				Tween.to(Head,6,400,Linear.INOUT).target(0,head_px,head_py))
+    			tweenGroup = new TweenGroup().pack(Tween.to(Head,ROTATIONXY,400,Linear.INOUT).target(0,head_px,head_py),
+		        				Tween.to(Head,ROTATIONXY,800,Linear.INOUT).target(5,head_px,head_py),
+		        				Tween.to(Head,ROTATIONXY,400,Linear.INOUT).target(0,head_px,head_py))
 		        				.sequence()
 		        				.repeat(-1,0)
 		        				.start();
     			tweenManager.add(tweenGroup);
     			
-    			tweenGroup = new TweenGroup().pack(Tween.to(Jaw,6,400,Linear.INOUT).target(0,jaw_px,jaw_py),
-		        				Tween.to(Jaw,6,800,Linear.INOUT).target(-5,jaw_px,jaw_py),
-		        				Tween.to(Jaw,6,400,Linear.INOUT).target(0,jaw_px,jaw_py))
+    			tweenGroup = new TweenGroup().pack(Tween.to(Jaw,ROTATIONXY,400,Linear.INOUT).target(0,jaw_px,jaw_py),
+		        				Tween.to(Jaw,ROTATIONXY,800,Linear.INOUT).target(-5,jaw_px,jaw_py),
+		        				Tween.to(Jaw,ROTATIONXY,400,Linear.INOUT).target(0,jaw_px,jaw_py))
 		        				.sequence()
 		        				.repeat(-1,0)
 		        				.start();
@@ -331,9 +331,9 @@ public class Fish extends TweenableObject implements Tweenable {
     		
     		// This loops the animation index between 0 and 1.99. Its floor selects the open or
     		// closed mouth body in PrepareDraw, so the value must stay below 2.
-    		tweenGroup = new TweenGroup().pack(Tween.to(this,7,500,Linear.INOUT).target(0),
-					        Tween.to(this,7,1000,Linear.INOUT).target(1.99f),
-					        Tween.to(this,7,500,Linear.INOUT).target(0))
+    		tweenGroup = new TweenGroup().pack(Tween.to(this,ANIMATIONINDEX,500,Linear.INOUT).target(0),
+					        Tween.to(this,ANIMATIONINDEX,1000,Linear.INOUT).target(1.99f),
+					        Tween.to(this,ANIMATIONINDEX,500,Linear.INOUT).target(0))
 					        .sequence()
 					        .repeat(-1,0)
 					        .start();
@@ -344,9 +344,9 @@ public class Fish extends TweenableObject implements Tweenable {
     		fullTweenManager.clear();
     		// Alpha is forced to full opacity, and pending movement tweens are cleared first, so a
     		// new target replaces the old path rather than competing with it.
-    		fullTweenManager.add(Tween.set(this, 8).target((float) 255).start());
-    		fullTweenManager.add(Tween.to(this, 4, FISH_TURNAROUNDTIME, Linear.INOUT).target(args[0],scale_sy,scale_x,scale_y).start());
-    		fullTweenManager.add(Tween.to(this, 3, (int) args[1], Quad.OUT).target(x_target,y_target).start());
+    		fullTweenManager.add(Tween.set(this, ALPHA).target((float) 255).start());
+    		fullTweenManager.add(Tween.to(this, SCALEXY, FISH_TURNAROUNDTIME, Linear.INOUT).target(args[0],scale_sy,scale_x,scale_y).start());
+    		fullTweenManager.add(Tween.to(this, XY, (int) args[1], Quad.OUT).target(x_target,y_target).start());
     		// An immediate update applies the set alpha before the next draw.
     		fullTweenManager.update();
     		break;
@@ -362,15 +362,15 @@ public class Fish extends TweenableObject implements Tweenable {
     		tweenManager.clear();
     		// Head and Jaw are only created for the Crazyfish and the shark, so only those two may
     		// enter this behaviour.
-    		tweenGroup = new TweenGroup().pack(Tween.to(Head,6,0,Linear.INOUT).target(0,head_px,head_py),
-					        Tween.to(Head,6,100,Linear.INOUT).target(25,head_px,head_py),
-					        Tween.to(Head,6,100,Linear.INOUT).target(0,head_px,head_py))
+    		tweenGroup = new TweenGroup().pack(Tween.to(Head,ROTATIONXY,0,Linear.INOUT).target(0,head_px,head_py),
+					        Tween.to(Head,ROTATIONXY,100,Linear.INOUT).target(25,head_px,head_py),
+					        Tween.to(Head,ROTATIONXY,100,Linear.INOUT).target(0,head_px,head_py))
 					        .sequence()
 					        .start();
     		tweenManager.add(tweenGroup);
-    		tweenGroup = new TweenGroup().pack(Tween.to(Jaw,6,0,Linear.INOUT).target(0,jaw_px,jaw_py),
-			        Tween.to(Jaw,6,100,Linear.INOUT).target(-25,jaw_px,jaw_py),
-			        Tween.to(Jaw,6,100,Linear.INOUT).target(0,jaw_px,jaw_py))
+    		tweenGroup = new TweenGroup().pack(Tween.to(Jaw,ROTATIONXY,0,Linear.INOUT).target(0,jaw_px,jaw_py),
+			        Tween.to(Jaw,ROTATIONXY,100,Linear.INOUT).target(-25,jaw_px,jaw_py),
+			        Tween.to(Jaw,ROTATIONXY,100,Linear.INOUT).target(0,jaw_px,jaw_py))
 			        .sequence()
 			        .start();
     		tweenManager.add(tweenGroup);
@@ -402,12 +402,12 @@ public class Fish extends TweenableObject implements Tweenable {
     		
     		time=2500;
     		
-    		fullTweenManager.add(Tween.set(this, 8).target((float) 255).start());
+    		fullTweenManager.add(Tween.set(this, ALPHA).target((float) 255).start());
     		
     		// The fish sinks straight down, to 50 px below the bottom edge, over 2500 ms. Removal
     		// is flagged 500 ms after the sink ends, so the fade-out completes first.
-    		fullTweenManager.add(Tween.to(this, 3,time,Linear.INOUT).target(x,OPTION_HEIGHT+50).start());
-    		fullTweenManager.add(Tween.to(FishBone, 8,time,Cubic.INOUT).target((float) 50).start());
+    		fullTweenManager.add(Tween.to(this, XY,time,Linear.INOUT).target(x,OPTION_HEIGHT+50).start());
+    		fullTweenManager.add(Tween.to(FishBone, ALPHA,time,Cubic.INOUT).target((float) 50).start());
     		tweenManager.add(Tween.call(new TweenCallback() {
     			public void tweenEventOccured(Types type, Tween source) {
     					OPTION_CANBEREMOVED=true;
@@ -423,9 +423,9 @@ public class Fish extends TweenableObject implements Tweenable {
     		
     		time=100;
     		// The blink runs 400 ms per cycle, repeated 5 more times.
-    		tweenGroup = new TweenGroup().pack(Tween.from(this,8,time,Quad.INOUT).target(255),
-    				Tween.to(this,8,time*2,Quad.INOUT).target(100),
-    				Tween.to(this,8,time,Quad.INOUT).target(255))
+    		tweenGroup = new TweenGroup().pack(Tween.from(this,ALPHA,time,Quad.INOUT).target(255),
+    				Tween.to(this,ALPHA,time*2,Quad.INOUT).target(100),
+    				Tween.to(this,ALPHA,time,Quad.INOUT).target(255))
     				.sequence()
     				.repeat(5,0)
     				.start();
@@ -442,8 +442,8 @@ public class Fish extends TweenableObject implements Tweenable {
     	
     		// The fade starts halfway through, after 375 ms, so the explosion is fully visible
     		// while it grows.
-    		CFEatenTweenManager.add(Tween.to(Explosion, 8,ExplosionTime,Linear.INOUT).target((float) 0).delay(ExplosionTime/2).start());
-    		CFEatenTweenManager.add(Tween.to(Explosion,4,ExplosionTime,Bounce.OUT).target(final_scale,final_scale,Explosion.drawObject.getWidth()/2,Explosion.drawObject.getHeight()/2).start());
+    		CFEatenTweenManager.add(Tween.to(Explosion, ALPHA,ExplosionTime,Linear.INOUT).target((float) 0).delay(ExplosionTime/2).start());
+    		CFEatenTweenManager.add(Tween.to(Explosion,SCALEXY,ExplosionTime,Bounce.OUT).target(final_scale,final_scale,Explosion.drawObject.getWidth()/2,Explosion.drawObject.getHeight()/2).start());
     		
     		CFEatenTweenManager.add(Tween.call(new TweenCallback() {
     			public void tweenEventOccured(Types type, Tween source) {

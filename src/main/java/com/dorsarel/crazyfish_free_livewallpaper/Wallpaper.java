@@ -878,11 +878,11 @@ public class Wallpaper extends WallpaperService {
 			// Game Over into focus
 			GameGameOver.Visible = true; // Make visible
 			GameGameOver.alpha = 0;
-			// Sequence on GameGameOver with tween type 8: start at 0, go to 255 over 2500 ms, then
+			// Alpha sequence on GameGameOver: start at 0, go to 255 over 2500 ms, then
 			// to 0 over 2500 ms after a 1000 ms delay.
-			tweenGroup.pack(Tween.from(GameGameOver, 8, 0, Linear.INOUT)
-					.target(0), Tween.to(GameGameOver, 8, time, Linear.INOUT)
-					.target(255), Tween.to(GameGameOver, 8, time, Linear.INOUT)
+			tweenGroup.pack(Tween.from(GameGameOver, TweenableBitmap.ALPHA, 0, Linear.INOUT)
+					.target(0), Tween.to(GameGameOver, TweenableBitmap.ALPHA, time, Linear.INOUT)
+					.target(255), Tween.to(GameGameOver, TweenableBitmap.ALPHA, time, Linear.INOUT)
 					.target(0).delay(1000)).sequence().start();
 			tweenManager.add(tweenGroup);
 
@@ -893,9 +893,9 @@ public class Wallpaper extends WallpaperService {
 					fishes.get(0).soundEffects.playSound(5);
 				GameHiScore.Visible = true; // Make visible
 				GameHiScore.alpha = 0;
-				tweenGroup = new TweenGroup().pack(Tween.from(GameHiScore, 8, 0, Linear.INOUT)
-						.target(0), Tween.to(GameHiScore, 8, time, Linear.INOUT)
-						.target(255), Tween.to(GameHiScore, 8, time,
+				tweenGroup = new TweenGroup().pack(Tween.from(GameHiScore, TweenableBitmap.ALPHA, 0, Linear.INOUT)
+						.target(0), Tween.to(GameHiScore, TweenableBitmap.ALPHA, time, Linear.INOUT)
+						.target(255), Tween.to(GameHiScore, TweenableBitmap.ALPHA, time,
 						Linear.INOUT).target(0).delay(1000)).sequence().start();
 				tweenManager.add(tweenGroup);
 			}

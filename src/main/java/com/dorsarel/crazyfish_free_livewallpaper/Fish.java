@@ -352,9 +352,9 @@ public class Fish extends TweenableObject implements Tweenable {
     		break;
     	case BEHAVIOUR_EAT:
     		if (OPTION_PLAYSOUNDS==true && this.ID==ID_CRAZYFISH) { 
-    			soundEffects.playSound(1); 
+    			soundEffects.playSound(SoundEffects.SOUND_BONECRUSH); 
     			if (Math.random()<0.2) {
-    				soundEffects.playSound(2, 1000); 
+    				soundEffects.playSound(SoundEffects.SOUND_BURP, 1000); 
     			}
     		}
     		// Clearing the looping idle tweens lets the bite animation run alone. The callback

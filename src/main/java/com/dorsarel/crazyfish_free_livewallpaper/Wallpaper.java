@@ -615,7 +615,7 @@ public class Wallpaper extends WallpaperService {
 			if (bubbles.size() < SETTINGS_NUMBEROFBUBBLES && Math.random() < SETTINGS_PROB_CRAZY) {
 				bubbles.AddBubble(fishes.get(0).x, fishes.get(0).y);
 				if (SETTINGS_PLAYSOUNDS && GAME_ISACTIVE && Math.random() < 0.08)
-					fishes.get(0).soundEffects.playSound(3);
+					fishes.get(0).soundEffects.playSound(SoundEffects.SOUND_BUBBLE_1);
 			}
 			if (bubbles.size() < SETTINGS_NUMBEROFBUBBLES && Math.random() < SETTINGS_PROB_BOTTOM)
 				bubbles.AddRandomBubble();
@@ -730,16 +730,16 @@ public class Wallpaper extends WallpaperService {
 							GAME_CRAZYFISH_ENERGY = GAME_ISACTIVE ? 1.0F : 0.3F;
 						fishes.get(0).OPTION_LOCALSCALE = GAME_CRAZYFISH_ENERGY;
 
-						fishes.get(jj).SetBehaviour(3, null);
+						fishes.get(jj).SetBehaviour(Fish.BEHAVIOUR_EATEN, null);
 					} else {
 						// I will be eaten
-						if (fishes.get(jj).ID == 5)
-							fishes.get(jj).SetBehaviour(2, null);
+						if (fishes.get(jj).ID == Fish.ID_SHARK)
+							fishes.get(jj).SetBehaviour(Fish.BEHAVIOUR_EAT, null);
 						if (GAME_ISACTIVE) {
-							fishes.get(0).SetBehaviour(4, null);
+							fishes.get(0).SetBehaviour(Fish.BEHAVIOUR_CF_EATEN, null);
 							GAME_CRAZYFISH_LIVES--;
 							if (SETTINGS_PLAYSOUNDS)
-								fishes.get(0).soundEffects.playSound(4);
+								fishes.get(0).soundEffects.playSound(SoundEffects.SOUND_LIFE_LOST);
 							// Each hit costs a life and 20% of energy, with a floor of 0.3. The
 							// game ends when lives go below zero, so starting from 3 the fourth
 							// hit ends it.
@@ -890,7 +890,7 @@ public class Wallpaper extends WallpaperService {
 			boolean HiScore = CheckIfHiScore(GAME_CRAZYFISH_SCORE, mPrefs);
 			if (HiScore) {
 				if (SETTINGS_PLAYSOUNDS)
-					fishes.get(0).soundEffects.playSound(5);
+					fishes.get(0).soundEffects.playSound(SoundEffects.SOUND_HISCORE);
 				GameHiScore.Visible = true; // Make visible
 				GameHiScore.alpha = 0;
 				tweenGroup = new TweenGroup().pack(Tween.from(GameHiScore, TweenableBitmap.ALPHA, 0, Linear.INOUT)
@@ -1008,7 +1008,7 @@ public class Wallpaper extends WallpaperService {
 		// / Helpers ///
 		private void ResetFishes(boolean PlaySounds) {
 			fishes.clear();
-			fishes.add(new Fish(context, 0, PARAMETERS_GLOBALSCALE_X, PARAMETERS_GLOBALSCALE_Y,
+			fishes.add(new Fish(context, Fish.ID_CRAZYFISH, PARAMETERS_GLOBALSCALE_X, PARAMETERS_GLOBALSCALE_Y,
 					background.getWidth(), background.getHeight(), Graphics));
 			fishes.get(0).SetPlaySounds(PlaySounds);
 			fishes.get(0).x = mWidth / 2.0F + GLOBAL_offset_x;

@@ -60,12 +60,9 @@ public class Bubbles {
 		Bubble.scale_sy = 0.2f;
 		Bubbles.add(Bubble);
 
-		TweenGroup Tw;
-		Tw = new TweenGroup().pack(
+		tweenManager.add(new TweenGroup().pack(
 			Tween.to(Bubble, TweenableBitmap.SCALEXY, SETTINGS_BUBBLE_TIME, Linear.INOUT).target(1.0f, 1.0f, 0, 0),
-			Tween.to(Bubble, TweenableBitmap.Y, SETTINGS_BUBBLE_TIME, Linear.INOUT).target(-25));
-
-		tweenManager.add(Tw.start());
+			Tween.to(Bubble, TweenableBitmap.Y, SETTINGS_BUBBLE_TIME, Linear.INOUT).target(-25)).start());
 	}
 
 	public void onDraw(Canvas c, float offset_x) {

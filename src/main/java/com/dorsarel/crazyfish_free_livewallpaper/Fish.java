@@ -344,7 +344,7 @@ public class Fish extends TweenableObject implements Tweenable {
     		fullTweenManager.clear();
     		// Alpha is forced to full opacity, and pending movement tweens are cleared first, so a
     		// new target replaces the old path rather than competing with it.
-    		fullTweenManager.add(Tween.set(this, ALPHA).target((float) 255).start());
+    		fullTweenManager.add(Tween.set(this, ALPHA).target(255).start());
     		fullTweenManager.add(Tween.to(this, SCALEXY, FISH_TURNAROUNDTIME, Linear.INOUT).target(args[0],scale_sy,scale_x,scale_y).start());
     		fullTweenManager.add(Tween.to(this, XY, (int) args[1], Quad.OUT).target(x_target,y_target).start());
     		// An immediate update applies the set alpha before the next draw.
@@ -402,12 +402,12 @@ public class Fish extends TweenableObject implements Tweenable {
     		
     		time=2500;
     		
-    		fullTweenManager.add(Tween.set(this, ALPHA).target((float) 255).start());
+    		fullTweenManager.add(Tween.set(this, ALPHA).target(255).start());
     		
     		// The fish sinks straight down, to 50 px below the bottom edge, over 2500 ms. Removal
     		// is flagged 500 ms after the sink ends, so the fade-out completes first.
     		fullTweenManager.add(Tween.to(this, XY,time,Linear.INOUT).target(x,OPTION_HEIGHT+50).start());
-    		fullTweenManager.add(Tween.to(FishBone, ALPHA,time,Cubic.INOUT).target((float) 50).start());
+    		fullTweenManager.add(Tween.to(FishBone, ALPHA,time,Cubic.INOUT).target(50).start());
     		tweenManager.add(Tween.call(new TweenCallback() {
     			public void tweenEventOccured(Types type, Tween source) {
     					OPTION_CANBEREMOVED=true;
@@ -442,7 +442,7 @@ public class Fish extends TweenableObject implements Tweenable {
     	
     		// The fade starts halfway through, after 375 ms, so the explosion is fully visible
     		// while it grows.
-    		CFEatenTweenManager.add(Tween.to(Explosion, ALPHA,ExplosionTime,Linear.INOUT).target((float) 0).delay(ExplosionTime/2).start());
+    		CFEatenTweenManager.add(Tween.to(Explosion, ALPHA,ExplosionTime,Linear.INOUT).target(0).delay(ExplosionTime/2).start());
     		CFEatenTweenManager.add(Tween.to(Explosion,SCALEXY,ExplosionTime,Bounce.OUT).target(final_scale,final_scale,Explosion.drawObject.getWidth()/2,Explosion.drawObject.getHeight()/2).start());
     		
     		CFEatenTweenManager.add(Tween.call(new TweenCallback() {

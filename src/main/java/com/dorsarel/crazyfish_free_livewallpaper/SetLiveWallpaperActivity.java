@@ -35,7 +35,6 @@ public class SetLiveWallpaperActivity extends Activity {
 		adView.loadAd(request);// Initiate a generic request to load it with an ad
 
 		// Set live wallpaper button
-		final SetLiveWallpaperActivity activity1 = this;
 		Button setLiveWallpaper = (Button)findViewById(R.id.setlivewallpaper_button);
 		setLiveWallpaper.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
@@ -45,7 +44,7 @@ public class SetLiveWallpaperActivity extends Activity {
 				intent.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
 				startActivity(intent);
 
-				activity1.finish();
+				finish();
 			}
 		});	
 
@@ -59,7 +58,7 @@ public class SetLiveWallpaperActivity extends Activity {
 				Intent browse_chplay = new Intent(Intent.ACTION_VIEW);
 				browse_chplay.setData(Uri.parse(url));
 				startActivity(browse_chplay);
-				activity1.finish();
+				finish();
 			}
 		});
 
@@ -72,7 +71,7 @@ public class SetLiveWallpaperActivity extends Activity {
 				Intent browse_chplay = new Intent(Intent.ACTION_VIEW);
 				browse_chplay.setData(Uri.parse(url));
 				startActivity(browse_chplay);
-				activity1.finish();
+				finish();
 			}
 		});		
 	}

@@ -41,10 +41,10 @@ public class TweenableBitmap extends TweenableObject implements Tweenable {// se
 				matrix.postSkew(skew_kx, skew_ky, skew_x, skew_y);
 			}
 			
-			if ((rotation_degrees != 0)) {
+			if (rotation_degrees != 0) {
 				// Rotation pivots are fractions of the bitmap size, for example 0.5, 0.5 on a 64
 				// by 32 bitmap pivots at 32, 16.
-				matrix.postRotate(rotation_degrees, rotation_px * (float)drawObject.getWidth(), rotation_py * (float)drawObject.getHeight());
+				matrix.postRotate(rotation_degrees, rotation_px * drawObject.getWidth(), rotation_py * drawObject.getHeight());
 			}
 			// Translation is applied last so that scale, skew and rotation act around the bitmap's
 			// own origin.

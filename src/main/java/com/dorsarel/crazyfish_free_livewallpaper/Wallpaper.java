@@ -275,12 +275,12 @@ public class Wallpaper extends WallpaperService {
 				// Parameters
 				if (mOrientation == 0) {
 					// (854 = reference height)
-					PARAMETERS_GLOBALSCALE_X = (float) mHeight / (float) 854;
-					PARAMETERS_GLOBALSCALE_Y = (float) mHeight / (float) 854;
+					PARAMETERS_GLOBALSCALE_X = mHeight / 854.0F;
+					PARAMETERS_GLOBALSCALE_Y = mHeight / 854.0F;
 				} else {
 					// (854 = reference height, 1519 = reference width)
-					PARAMETERS_GLOBALSCALE_X = (float) mWidth / (float) 1519.0;
-					PARAMETERS_GLOBALSCALE_Y = (float) mHeight / (float) 854.0;
+					PARAMETERS_GLOBALSCALE_X = mWidth / 1519.0F;
+					PARAMETERS_GLOBALSCALE_Y = mHeight / 854.0F;
 				}
 
 				// Graphics
@@ -775,10 +775,9 @@ public class Wallpaper extends WallpaperService {
 			// ADD FISH
 			for (ii = 0; ii < FishCount.size(); ii++) {
 				if (FishCountActual.get(ii) < FishCount.get(ii)) {
-					Fish fish = new Fish(context, ii + 1, PARAMETERS_GLOBALSCALE_X,
+					fishes.add(new Fish(context, ii + 1, PARAMETERS_GLOBALSCALE_X,
 							PARAMETERS_GLOBALSCALE_Y, background.getWidth(), background.getHeight(),
-							Graphics);
-					fishes.add(fish);
+							Graphics));
 					FishCountActual.set(ii, FishCountActual.get(ii) + 1);
 				}
 			}

@@ -76,11 +76,11 @@ public class SoundEffects {
         		// The raw stream volume, an integer step, is passed where SoundPool expects 0 to
         		// 1, so any step above zero plays at full volume and 0 is silent.
         		int streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        		int SoundId = mSoundPool.play(mSoundPoolMap.get(Index), streamVolume, streamVolume, 1, 0, 1f);
+        		int streamId = mSoundPool.play(mSoundPoolMap.get(Index), streamVolume, streamVolume, 1, 0, 1f);
         		
         		// Every play queues its stream id, and each delayed task stops and dequeues the first
         		// one still queued.
-        		mKillSoundQueue.add(SoundId);
+        		mKillSoundQueue.add(streamId);
         		// Stops a sound after 3 s; the delay argument is not used, so playback always
         		// starts at once.
         		mHandler.postDelayed(new Runnable() {

@@ -1015,7 +1015,7 @@ public class Wallpaper extends WallpaperService {
 			fishes.get(0).SetTarget(mWidth / 2.0F + GLOBAL_offset_x, mHeight / 2.0F);
 			FishCount.clear();
 			FishCountActual.clear();
-			for (int ii = 0; ii < 5; ii++) {
+			for (int ii = 0; ii < Fish.NUMBEROFFISHES; ii++) {
 				FishCount.add(0);
 				FishCountActual.add(0);
 			}
@@ -1047,7 +1047,7 @@ public class Wallpaper extends WallpaperService {
 		 * difficulty) * fish truncated, for example 200 * 1.5 = 300 at difficulty 2.
 		 */
 		private int Factor(float fish, int difficulty) {
-			return (int) (((250 - ((difficulty) * 25))) * fish);
+			return (int) ((250 - difficulty * 25) * fish);
 		}
 	}
 }
